@@ -30,6 +30,32 @@ final class Play {
         frames(1);
     }
 
+    /** Launches, picks the difficulty (0 EASY, 1 NORMAL, 2 HARD) and presses START. */
+    static Play mission(int difficulty) {
+        Play p = new Play();
+        p.tap(GameView.M_EASY + difficulty);
+        p.tap(GameView.M_START);
+        p.frames(1);
+        return p;
+    }
+
+    /** Stands the player at (x, y) facing angle a, as play would have brought it there. */
+    void place(double x, double y, double a) {
+        game.px = x;
+        game.py = y;
+        game.pa = a;
+    }
+
+    void face(Entities.Enemy e) {
+        game.pa = Math.atan2(e.y - game.py, e.x - game.px);
+    }
+
+    Entities.Enemy enemyAt(int tx, int ty) {
+        for (Entities.Enemy e : game.enemies)
+            if (Game.cell(e.homeX) == tx && Game.cell(e.homeY) == ty) return e;
+        throw new AssertionError("no enemy spawned at " + tx + "," + ty);
+    }
+
     static Object get(Object o, String name) {
         try {
             Field f = o.getClass().getDeclaredField(name);
@@ -103,8 +129,24 @@ final class Play {
         return bmp;
     }
 
-    /** Leaves the current level at once, the way its boss's death does. */
+    /** Finishes off the current boss, worn down to its last hit point, with one blaster shot. */
     void killBoss() {
-        Ai.hurtEnemy(game, game.currentBoss(), 10000);
+        Entities.Enemy boss = game.currentBoss();
+        boss.hp = 1;
+        game.hasBlaster = true;
+        game.weapon = Game.W_BLASTER;
+        game.wool = Math.max(game.wool, 1);
+        game.fireCooldown = 0;
+        face(boss);
+        fire();
+    }
+
+    /** One press of FIRE held for a single frame. */
+    void fire() {
+        float[] fire = at(GameView.B_FIRE);
+        touch(MotionEvent.ACTION_DOWN, fire);
+        frames(1);
+        touch(MotionEvent.ACTION_UP, fire);
+        frames(1);
     }
 }

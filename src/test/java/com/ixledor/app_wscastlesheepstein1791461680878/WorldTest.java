@@ -1,0 +1,156 @@
+package com.ixledor.app_wscastlesheepstein1791461680878;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/** Jobs 6, 7, 8 and 9: doors and secrets, sheep sentries, the three bosses, level progress. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.ixledor")
+public class WorldTest {
+    @Test
+    public void doorsKeysAndSecretWalls() {
+        Play p = Play.mission(1);
+        Game g = p.game;
+        p.place(5.5, 10.5, -Math.PI / 2);      // below the red door at (5, 9)
+        p.tap(GameView.B_USE);
+        p.frames(1);
+        assertEquals("Locked. You need the RED key.", g.message);
+        p.hold(p.at(GameView.B_FWD));
+        p.seconds(0.5);
+        p.release();
+        assertTrue(g.py > 9.2);
+        g.keyRed = true;
+        p.hold(p.at(GameView.B_FWD));
+        p.seconds(0.6);
+        p.release();
+        assertEquals("RED door unlocked!", g.message);
+        assertEquals(Level.T_FLOOR, g.level.get(5, 9));
+        assertTrue("walked through", g.py < 9);
+
+        p.place(15.5, 27.5, Math.PI / 2);      // facing the secret wall at (15, 28)
+        p.tap(GameView.B_USE);
+        p.frames(1);
+        assertEquals(100, g.score);
+        assertEquals("A hidden passage slides open! +100", g.message);
+        assertFalse(g.level.solid(15, 28));
+        p.place(9.5, 26.5, Math.PI / 2);       // a plain wall
+        p.tap(GameView.B_USE);
+        p.frames(1);
+        assertEquals("Nothing to use here.", g.message);
+        assertEquals(100, g.score);
+    }
+
+    @Test
+    public void sheepNoticeInSightCloseInAndShootHarderOnHard() {
+        Play p = Play.mission(2);
+        Game g = p.game;
+        Entities.Enemy seen = p.enemyAt(11, 22), walled = p.enemyAt(12, 17);
+        p.place(9.5, 20.5, 0);
+        p.frames(1);
+        assertTrue(seen.alerted);
+        assertFalse("a wall hides the mid chamber", walled.alerted);
+        p.seconds(3);
+        assertEquals(Game.ST_PLAYING, g.state);
+        double d = Math.hypot(seen.x - g.px, seen.y - g.py);
+        assertTrue("closed in to " + d, d < 2.3);
+        assertTrue(g.hp < 100);
+        assertEquals("each wool hit is 8 x 1.4", 0, (100 - g.hp) % 11);
+    }
+
+    /** Runs the awake boss through its first three attacks, keeping the player up; the messages shown. */
+    private static Set<String> attacks(Play p) {
+        Set<String> seen = new HashSet<>();
+        Entities.Enemy boss = p.game.currentBoss();
+        for (int f = 0; f < 2000 && boss.pattern < 3; f++) {
+            p.frames(1);
+            seen.add(p.game.message);
+            p.game.hp = 100;
+        }
+        return seen;
+    }
+
+    @Test
+    public void eachBossWakesAttacksInItsPatternAndFalls() {
+        Play p = Play.mission(0);
+        Game g = p.game;
+        p.place(25.5, 8.5, -Math.PI / 2);      // into the Mecha-Sheep's arena
+        p.frames(1);
+        assertTrue(g.bossAwake);
+        assertEquals("ROBOTIC MECHA-SHEEP ACTIVATED!", g.message);
+        assertTrue(ShadowLog.getLogsForTag("Diagnostics").stream().anyMatch(l -> l.msg.equals("music boss")));
+        Set<String> mecha = attacks(p);
+        assertTrue(mecha.toString(), mecha.contains("Rocket hooves!") && mecha.contains("Cartoon laser!")
+                && (mecha.contains("Wool burst!") || mecha.contains("STOMP! Heavy hooves!")));
+        p.killBoss();
+        assertEquals(Game.ST_LEVEL_CLEAR, g.state);
+        assertEquals(2000, g.score);
+
+        p.tap(GameView.O_NEXT);
+        p.frames(1);
+        p.place(25.5, 18.5, -Math.PI / 2);
+        p.frames(1);
+        assertEquals("IRON EWE ACTIVATED!", g.message);
+        Set<String> ewe = attacks(p);
+        assertTrue(ewe.toString(), ewe.contains("Wool volley!") && ewe.contains("Armoured charge! Step aside!")
+                && ewe.contains("Armour ring! Keep your distance!"));
+        p.killBoss();
+        assertEquals(4000, g.score);
+
+        p.tap(GameView.O_NEXT);
+        p.frames(1);
+        p.place(19.5, 11.5, -Math.PI / 2);
+        p.frames(1);
+        assertEquals("RAM-MARSHAL BLEATZER ACTIVATED!", g.message);
+        Set<String> marshal = attacks(p);
+        assertTrue(marshal.toString(), marshal.contains("Blink! Then laser!") && marshal.contains("Triple laser!")
+                && marshal.contains("Rocket salvo!"));
+        p.killBoss();
+        assertEquals(6000, g.score);
+        assertEquals(Game.ST_WIN, g.state);
+    }
+
+    @Test
+    public void clearedLevelsLeadOnWithHpRefilledAndGearAndScoreKept() {
+        Play p = Play.mission(1);
+        Game g = p.game;
+        g.hp = 30;
+        g.score = 650;
+        g.hasZooka = true;
+        g.rockets = 3;
+        g.keyRed = true;
+        p.place(25.5, 5.5, -Math.PI / 2);
+        p.killBoss();
+        assertEquals("ROBOTIC MECHA-SHEEP is down! LEVEL 1 CLEARED.", g.message);
+        p.tap(GameView.O_NEXT);
+        p.frames(1);
+        assertEquals(1, g.level.index);
+        assertEquals(Level.THEME_SEWER, g.level.theme);
+        assertEquals(100, g.hp);
+        assertEquals(2650, g.score);
+        assertTrue(g.hasZooka && g.hasBlaster);
+        assertEquals(3, g.rockets);
+        assertFalse("keys belong to their level", g.keyRed);
+
+        p.place(26.5, 19.5, -Math.PI / 2);
+        p.killBoss();
+        p.tap(GameView.O_NEXT);
+        p.frames(1);
+        assertEquals(2, g.level.index);
+        assertEquals(Level.THEME_BATTLE, g.level.theme);
+        p.place(19.5, 10.5, -Math.PI / 2);
+        p.killBoss();
+        assertEquals(Game.ST_WIN, g.state);
+        assertEquals("The last Ram-Marshal has fallen!", g.message);
+        assertEquals(6650, (int) Play.get(p.view, "best"));
+    }
+}
