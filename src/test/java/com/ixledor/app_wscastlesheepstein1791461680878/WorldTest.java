@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -67,8 +68,13 @@ public class WorldTest {
         assertEquals("each wool hit is 8 x 1.4", 0, (100 - g.hp) % 11);
     }
 
-    /** Runs the awake boss through its first three attacks, keeping the player up; the messages shown. */
-    private static Set<String> attacks(Play p) {
+    /** Walks into the boss arena at (x, y), sees the boss wake and make its first three attacks, then fells it. */
+    private static void fight(Play p, double x, double y, String name, String... attacks) {
+        p.place(x, y, -Math.PI / 2);
+        p.frames(1);
+        assertTrue(p.game.bossAwake);
+        assertEquals(name + " ACTIVATED!", p.game.message);
+        assertTrue(ShadowLog.getLogsForTag("Diagnostics").stream().anyMatch(l -> l.msg.equals("music boss")));
         Set<String> seen = new HashSet<>();
         Entities.Enemy boss = p.game.currentBoss();
         for (int f = 0; f < 2000 && boss.pattern < 3; f++) {
@@ -76,47 +82,25 @@ public class WorldTest {
             seen.add(p.game.message);
             p.game.hp = 100;
         }
-        return seen;
+        assertTrue(seen.toString(), seen.containsAll(Arrays.asList(attacks)));
+        int score = p.game.score;
+        p.killBoss();
+        assertEquals(score + 2000, p.game.score);
     }
 
     @Test
     public void eachBossWakesAttacksInItsPatternAndFalls() {
         Play p = Play.mission(0);
-        Game g = p.game;
-        p.place(25.5, 8.5, -Math.PI / 2);      // into the Mecha-Sheep's arena
-        p.frames(1);
-        assertTrue(g.bossAwake);
-        assertEquals("ROBOTIC MECHA-SHEEP ACTIVATED!", g.message);
-        assertTrue(ShadowLog.getLogsForTag("Diagnostics").stream().anyMatch(l -> l.msg.equals("music boss")));
-        Set<String> mecha = attacks(p);
-        assertTrue(mecha.toString(), mecha.contains("Rocket hooves!") && mecha.contains("Cartoon laser!")
-                && (mecha.contains("Wool burst!") || mecha.contains("STOMP! Heavy hooves!")));
-        p.killBoss();
-        assertEquals(Game.ST_LEVEL_CLEAR, g.state);
-        assertEquals(2000, g.score);
-
+        fight(p, 25.5, 8.5, "ROBOTIC MECHA-SHEEP", "Rocket hooves!", "Cartoon laser!", "Wool burst!");
+        assertEquals(Game.ST_LEVEL_CLEAR, p.game.state);
         p.tap(GameView.O_NEXT);
         p.frames(1);
-        p.place(25.5, 18.5, -Math.PI / 2);
-        p.frames(1);
-        assertEquals("IRON EWE ACTIVATED!", g.message);
-        Set<String> ewe = attacks(p);
-        assertTrue(ewe.toString(), ewe.contains("Wool volley!") && ewe.contains("Armoured charge! Step aside!")
-                && ewe.contains("Armour ring! Keep your distance!"));
-        p.killBoss();
-        assertEquals(4000, g.score);
-
+        fight(p, 25.5, 18.5, "IRON EWE", "Wool volley!", "Armoured charge! Step aside!",
+                "Armour ring! Keep your distance!");
         p.tap(GameView.O_NEXT);
         p.frames(1);
-        p.place(19.5, 11.5, -Math.PI / 2);
-        p.frames(1);
-        assertEquals("RAM-MARSHAL BLEATZER ACTIVATED!", g.message);
-        Set<String> marshal = attacks(p);
-        assertTrue(marshal.toString(), marshal.contains("Blink! Then laser!") && marshal.contains("Triple laser!")
-                && marshal.contains("Rocket salvo!"));
-        p.killBoss();
-        assertEquals(6000, g.score);
-        assertEquals(Game.ST_WIN, g.state);
+        fight(p, 19.5, 11.5, "RAM-MARSHAL BLEATZER", "Blink! Then laser!", "Triple laser!", "Rocket salvo!");
+        assertEquals(Game.ST_WIN, p.game.state);
     }
 
     @Test
