@@ -14,7 +14,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -51,10 +50,6 @@ public class AudioTest {
         return peak;
     }
 
-    private static boolean logged(String event) {
-        return ShadowLog.getLogsForTag("Diagnostics").stream().anyMatch(l -> l.msg.equals(event));
-    }
-
     @Test
     public void musicAndEffectsAreSynthesisedPlayedAndKeptPlayingByTheWatchdog() throws Exception {
         Play p = new Play();
@@ -80,18 +75,18 @@ public class AudioTest {
         assertEquals(AudioTrack.PLAYSTATE_PLAYING, music[Audio.MUSIC_TITLE].getPlayState());
         music[Audio.MUSIC_TITLE].stop();
         p.seconds(1.1);
-        assertTrue(logged("music watchdog restart title"));
+        assertTrue(Play.logged("music watchdog restart title"));
         assertEquals(AudioTrack.PLAYSTATE_PLAYING, music[Audio.MUSIC_TITLE].getPlayState());
         AudioTrack dead = music[Audio.MUSIC_TITLE];
         dead.release();
         p.seconds(1.1);
-        assertTrue(logged("music watchdog rebuilt title"));
+        assertTrue(Play.logged("music watchdog rebuilt title"));
         assertNotSame(dead, music[Audio.MUSIC_TITLE]);
         assertEquals(AudioTrack.PLAYSTATE_PLAYING, music[Audio.MUSIC_TITLE].getPlayState());
 
         p.tap(GameView.M_START);
         p.frames(1);
-        assertTrue(logged("music mission"));
+        assertTrue(Play.logged("music mission"));
         assertEquals(AudioTrack.PLAYSTATE_PLAYING, music[Audio.MUSIC_MISSION].getPlayState());
         assertEquals(AudioTrack.PLAYSTATE_STOPPED, music[Audio.MUSIC_TITLE].getPlayState());
         p.controller.pause();

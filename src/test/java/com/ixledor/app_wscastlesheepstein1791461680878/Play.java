@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -54,6 +55,11 @@ final class Play {
         for (Entities.Enemy e : game.enemies)
             if (Game.cell(e.homeX) == tx && Game.cell(e.homeY) == ty) return e;
         throw new AssertionError("no enemy spawned at " + tx + "," + ty);
+    }
+
+    /** Whether this event was recorded through Diagnostics. */
+    static boolean logged(String event) {
+        return ShadowLog.getLogsForTag("Diagnostics").stream().anyMatch(l -> l.msg.equals(event));
     }
 
     static Object get(Object o, String name) {

@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -74,7 +73,7 @@ public class WorldTest {
         p.frames(1);
         assertTrue(p.game.bossAwake);
         assertEquals(name + " ACTIVATED!", p.game.message);
-        assertTrue(ShadowLog.getLogsForTag("Diagnostics").stream().anyMatch(l -> l.msg.equals("music boss")));
+        assertTrue(Play.logged("music boss"));
         Set<String> seen = new HashSet<>();
         Entities.Enemy boss = p.game.currentBoss();
         for (int f = 0; f < 2000 && boss.pattern < 3; f++) {
