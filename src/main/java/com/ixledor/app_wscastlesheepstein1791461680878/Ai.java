@@ -421,7 +421,7 @@ final class Ai {
             g.bossDefeated();
         } else {
             g.score += 100;
-            g.audio.playSfx(1);
+            g.audio.playSfx(7);
             g.say("Sheep sentry down! +100", 1.8);
         }
     }

@@ -89,6 +89,20 @@ public class AudioTest {
         assertTrue(Play.logged("music mission"));
         assertEquals(AudioTrack.PLAYSTATE_PLAYING, music[Audio.MUSIC_MISSION].getPlayState());
         assertEquals(AudioTrack.PLAYSTATE_STOPPED, music[Audio.MUSIC_TITLE].getPlayState());
+
+        // a cut that leaves a sheep standing plays the cry, the killing cut the death sound
+        Entities.Enemy sheep = p.enemyAt(11, 22);
+        p.place(10.4, 22.5, 0);
+        p.frames(1);
+        sfx[Audio.SFX_BAA].stop();
+        p.fire();
+        assertEquals(40 - 35, sheep.hp);
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, sfx[Audio.SFX_BAA].getPlayState());
+        assertEquals(AudioTrack.PLAYSTATE_STOPPED, sfx[Audio.SFX_DEATH].getPlayState());
+        p.seconds(0.5);
+        p.fire();
+        assertTrue(sheep.dead);
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, sfx[Audio.SFX_DEATH].getPlayState());
         p.controller.pause();
         assertEquals("leaving the app pauses the music",
                 AudioTrack.PLAYSTATE_PAUSED, music[Audio.MUSIC_MISSION].getPlayState());
