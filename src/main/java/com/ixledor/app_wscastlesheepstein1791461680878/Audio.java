@@ -85,8 +85,9 @@ final class Audio {
 
     private synchronized void install(int index, AudioTrack track) {
         // A track that arrives after release(), or that failed to build, is freed here and never
-        // stored.
+        // stored. One the watchdog built meanwhile is freed before it is replaced.
         if (released || track == null) { releaseTrack(track); return; }
+        releaseTrack(music[index]);
         music[index] = track;
         // Starts the track if its music was selected before rendering finished.
         if (index == current) applyLocked();

@@ -15,6 +15,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioTrack;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 /** Job 14: synthesised music and effects played through AudioTrack, the watchdog, Diagnostics. */
@@ -83,6 +84,17 @@ public class AudioTest {
         assertTrue(Play.logged("music watchdog rebuilt title"));
         assertNotSame(dead, music[Audio.MUSIC_TITLE]);
         assertEquals(AudioTrack.PLAYSTATE_PLAYING, music[Audio.MUSIC_TITLE].getPlayState());
+        // the music thread installing its track after the watchdog built one frees the watchdog's
+        AudioTrack late = music[Audio.MUSIC_TITLE];
+        late.stop();
+        music[Audio.MUSIC_TITLE] = null;
+        p.seconds(1.1);
+        AudioTrack early = music[Audio.MUSIC_TITLE];
+        Method install = Audio.class.getDeclaredMethod("install", int.class, AudioTrack.class);
+        install.setAccessible(true);
+        install.invoke(audio, Audio.MUSIC_TITLE, late);
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, early.getState());
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, late.getPlayState());
 
         p.tap(GameView.M_START);
         p.frames(1);

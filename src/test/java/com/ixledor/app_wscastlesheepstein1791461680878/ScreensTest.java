@@ -2,9 +2,11 @@ package com.ixledor.app_wscastlesheepstein1791461680878;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +55,15 @@ public class ScreensTest {
     public void pauseBackAndLeavingTheApp() {
         Play p = Play.mission(1);
         Game g = p.game;
+        // turning the phone keeps the mission going in the same view
+        Configuration turned = new Configuration(p.controller.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        int width = turned.screenWidthDp;
+        turned.screenWidthDp = turned.screenHeightDp;
+        turned.screenHeightDp = width;
+        p.controller.configurationChange(turned);
+        assertSame(p.view, Play.get(p.controller.get(), "view"));
+        assertEquals(Game.ST_PLAYING, g.state);
         p.tap(GameView.B_PAUSE);
         p.frames(1);
         assertEquals(Game.ST_PAUSED, g.state);
