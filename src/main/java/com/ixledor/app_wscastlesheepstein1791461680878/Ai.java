@@ -8,10 +8,10 @@ final class Ai {
 
     static void update(Game g, double dt) {
         for (int i = 0; i < g.enemies.size(); i++) {
-            // Stop as soon as the session leaves state 1, for example when a hit from an earlier
+            // Stop as soon as the session leaves ST_PLAYING, for example when a hit from an earlier
             // enemy this frame changes it. That way no further enemy acts or fires into a finished
             // session.
-            if (g.state != 1) return;
+            if (g.state != Game.ST_PLAYING) return;
             Entities.Enemy e = g.enemies.get(i);
             if (e.dead) continue;
             e.hurtTimer -= dt;
@@ -59,7 +59,7 @@ final class Ai {
                 // Half the normal fire delay gives a short grace period before the first shot
                 // after spotting the player.
                 e.cooldown = Game.fireDelay(g.difficulty) * 0.5;
-                g.audio.playSfx(1);
+                g.audio.playSfx(Audio.SFX_BAA);
             }
             return;
         }
@@ -76,14 +76,14 @@ final class Ai {
             e.cooldown = Game.fireDelay(g.difficulty) * (0.8 + Math.random() * 0.4);
             // The aim is spread by up to ±0.125 rad.
             double base = Math.atan2(dy, dx) + (Math.random() - 0.5) * 0.25;
-            g.shots.add(new Entities.Shot(0, false, 8,
+            g.shots.add(new Entities.Shot(Entities.SHOT_WOOL, false, 8,
                     e.x, e.y, Math.cos(base) * 4.5, Math.sin(base) * 4.5, 3.0));
-            g.audio.playSfx(1);
+            g.audio.playSfx(Audio.SFX_BAA);
         }
     }
 
     private static double bossSpeed(int kind) {
-        return kind == 22 ? 0.9 : kind == 23 ? 1.1 : 0.8;
+        return kind == Level.K_BOSS2 ? 0.9 : kind == Level.K_BOSS3 ? 1.1 : 0.8;
     }
 
     private static void updateBoss(Game g, Entities.Enemy e, double dt) {
@@ -98,10 +98,10 @@ final class Ai {
                 g.bossAwake = true;
                 e.alerted = true;
                 e.patternTimer = 1.6;
-                g.audio.setMusic(2);
+                g.audio.setMusic(Audio.MUSIC_BOSS);
                 g.audio.musicPlay();
                 g.say(g.level.bossName + " ACTIVATED!", 3.0);
-                g.audio.playSfx(6);
+                g.audio.playSfx(Audio.SFX_LASER);
             }
             return;
         }
@@ -125,8 +125,8 @@ final class Ai {
 
         if (dist > 0.001) {
             // Approach while out of preferred range, retreat if too close, and
-            // strafe side to side; the Mecha boss (kind 21) never strafes.
-            double pref = e.kind == 23 ? 4.5 : e.kind == 22 ? 2.8 : 3.5;
+            // strafe side to side; the Mecha boss (K_BOSS) never strafes.
+            double pref = e.kind == Level.K_BOSS3 ? 4.5 : e.kind == Level.K_BOSS2 ? 2.8 : 3.5;
             double ux = dx / dist, uy = dy / dist;
             double mx = 0, my = 0;
             if (dist > pref) {
@@ -136,7 +136,7 @@ final class Ai {
                 mx -= ux;
                 my -= uy;
             }
-            if (e.kind != 21) {
+            if (e.kind != Level.K_BOSS) {
                 mx += -uy * e.strafe * 0.7;
                 my += ux * e.strafe * 0.7;
             }
@@ -155,8 +155,8 @@ final class Ai {
     }
 
     private static void bossAttack(Game g, Entities.Enemy e, double dist, double dx, double dy) {
-        if (e.kind == 22) eweAttack(g, e, dist, dx, dy);
-        else if (e.kind == 23) marshalAttack(g, e, dist, dx, dy);
+        if (e.kind == Level.K_BOSS2) eweAttack(g, e, dist, dx, dy);
+        else if (e.kind == Level.K_BOSS3) marshalAttack(g, e, dist, dx, dy);
         else mechaAttack(g, e, dist, dx, dy);
     }
 
@@ -168,30 +168,30 @@ final class Ai {
         e.pattern++;
         double nx = dist > 0.001 ? dx / dist : 0, ny = dist > 0.001 ? dy / dist : 1;
         if (pat == 0) {
-            g.shots.add(new Entities.Shot(1, false, 14,
+            g.shots.add(new Entities.Shot(Entities.SHOT_ROCKET, false, 14,
                     e.x, e.y, nx * 4.0, ny * 4.0, 4.0));
-            g.audio.playSfx(5);
+            g.audio.playSfx(Audio.SFX_ROCKET);
             g.say("Rocket hooves!", 1.2);
         } else if (pat == 1) {
-            g.shots.add(new Entities.Shot(2, false, 12,
+            g.shots.add(new Entities.Shot(Entities.SHOT_LASER, false, 12,
                     e.x, e.y, nx * 10.0, ny * 10.0, 2.0));
-            g.audio.playSfx(6);
+            g.audio.playSfx(Audio.SFX_LASER);
             g.say("Cartoon laser!", 1.2);
         } else {
             // The stomp is a direct hit with no projectile, so walls between the boss and the
             // player do not block it.
             if (dist < 3.2) {
                 g.hurt(18);
-                g.audio.playSfx(4);
+                g.audio.playSfx(Audio.SFX_DOOR);
                 g.say("STOMP! Heavy hooves!", 1.5);
             } else {
                 for (int i = 0; i < 8; i++) {
                     // Eight shots spaced π/4 apart give a full ring.
                     double a = i * Math.PI / 4;
-                    g.shots.add(new Entities.Shot(0, false, 6,
+                    g.shots.add(new Entities.Shot(Entities.SHOT_WOOL, false, 6,
                             e.x, e.y, Math.cos(a) * 3.5, Math.sin(a) * 3.5, 3.0));
                 }
-                g.audio.playSfx(4);
+                g.audio.playSfx(Audio.SFX_DOOR);
                 g.say("Wool burst!", 1.2);
             }
         }
@@ -207,10 +207,10 @@ final class Ai {
             for (int i = -2; i <= 2; i++) {
                 // Five shots spread over ±0.36 rad around the aim.
                 double a = base + i * 0.18;
-                g.shots.add(new Entities.Shot(0, false, 8,
+                g.shots.add(new Entities.Shot(Entities.SHOT_WOOL, false, 8,
                         e.x, e.y, Math.cos(a) * 4.2, Math.sin(a) * 4.2, 3.0));
             }
-            g.audio.playSfx(1);
+            g.audio.playSfx(Audio.SFX_BAA);
             g.say("Wool volley!", 1.2);
         } else if (pat == 1) {
             // The charge lasts up to 0.9 s at 7 units/s, so about 6.3 units. The direction is
@@ -219,15 +219,15 @@ final class Ai {
             e.chargeX = nx;
             e.chargeY = ny;
             e.chargeHit = false;
-            g.audio.playSfx(4);
+            g.audio.playSfx(Audio.SFX_DOOR);
             g.say("Armoured charge! Step aside!", 1.4);
         } else {
             for (int i = 0; i < 12; i++) {
                 double a = i * Math.PI / 6;
-                g.shots.add(new Entities.Shot(1, false, 10,
+                g.shots.add(new Entities.Shot(Entities.SHOT_ROCKET, false, 10,
                         e.x, e.y, Math.cos(a) * 3.2, Math.sin(a) * 3.2, 3.5));
             }
-            g.audio.playSfx(5);
+            g.audio.playSfx(Audio.SFX_ROCKET);
             g.say("Armour ring! Keep your distance!", 1.6);
         }
     }
@@ -241,7 +241,7 @@ final class Ai {
         double er = Game.bodyRadius(e.kind);
         // Overlap is tested against the swept move from the old position to the new one, so a fast
         // step cannot pass through the player between frames.
-        boolean playerHit = Game.overlapBlocks(nx, ny, er, e.x, e.y, g.px, g.py, 0.22);
+        boolean playerHit = Game.overlapBlocks(nx, ny, er, e.x, e.y, g.px, g.py, Game.PLAYER_R);
         if (playerHit) {
             // Apply the ram damage only once per charge, then end the charge.
             if (!e.chargeHit) {
@@ -251,12 +251,12 @@ final class Ai {
             e.chargeTimer = 0;
             // Both ways of ending the charge give 1.0 s before the next attack.
             e.patternTimer = 1.0;
-            g.audio.playSfx(4);
+            g.audio.playSfx(Audio.SFX_DOOR);
             g.say("The Ewe rammed you! Step back!", 1.5);
         } else if (g.blockedAt(nx, ny, 0.30) || g.enemyBlocks(nx, ny, er, e)) {
             e.chargeTimer = 0;
             e.patternTimer = 1.0;
-            g.audio.playSfx(4);
+            g.audio.playSfx(Audio.SFX_DOOR);
             g.say("The Ewe hit the wall and is dazed!", 1.5);
         } else {
             e.x = nx;
@@ -276,25 +276,25 @@ final class Ai {
             // The aim is recomputed after blink, because the boss may have moved. If no spot is
             // found it fires from where it stands.
             double ang = Math.atan2(g.py - e.y, g.px - e.x);
-            g.shots.add(new Entities.Shot(2, false, 12,
+            g.shots.add(new Entities.Shot(Entities.SHOT_LASER, false, 12,
                     e.x, e.y, Math.cos(ang) * 10.0, Math.sin(ang) * 10.0, 2.0));
-            g.audio.playSfx(6);
+            g.audio.playSfx(Audio.SFX_LASER);
             g.say("Blink! Then laser!", 1.3);
         } else if (pat == 1) {
             for (int i = -1; i <= 1; i++) {
                 double a = base + i * 0.15;
-                g.shots.add(new Entities.Shot(2, false, 10,
+                g.shots.add(new Entities.Shot(Entities.SHOT_LASER, false, 10,
                         e.x, e.y, Math.cos(a) * 10.0, Math.sin(a) * 10.0, 2.0));
             }
-            g.audio.playSfx(6);
+            g.audio.playSfx(Audio.SFX_LASER);
             g.say("Triple laser!", 1.2);
         } else {
             for (int i = -1; i <= 1; i++) {
                 double a = base + i * 0.25;
-                g.shots.add(new Entities.Shot(1, false, 14,
+                g.shots.add(new Entities.Shot(Entities.SHOT_ROCKET, false, 14,
                         e.x, e.y, Math.cos(a) * 4.5, Math.sin(a) * 4.5, 4.0));
             }
-            g.audio.playSfx(5);
+            g.audio.playSfx(Audio.SFX_ROCKET);
             g.say("Rocket salvo!", 1.3);
         }
     }
@@ -333,13 +333,13 @@ final class Ai {
             }
             s.x += s.vx * dt;
             s.y += s.vy * dt;
-            // wall hit (rockets and grenades explode on impact)
+            // wall hit (rockets explode on impact)
             if (g.level.solid(Game.cell(s.x), Game.cell(s.y))) {
-                // Only kinds 1 and 3 explode. Kind 1 hurts the player and kind 3 hurts enemies;
-                // the others simply vanish.
-                if (s.kind == 1)
+                // Only the two rocket kinds explode. SHOT_ROCKET hurts the player and
+                // SHOT_PLAYER_ROCKET hurts enemies; the others simply vanish.
+                if (s.kind == Entities.SHOT_ROCKET)
                     explode(g, s.x, s.y, 1.1, 14, false);
-                else if (s.kind == 3)
+                else if (s.kind == Entities.SHOT_PLAYER_ROCKET)
                     explode(g, s.x, s.y, 1.6, 60, true);
                 s.dead = true;
                 continue;
@@ -352,7 +352,7 @@ final class Ai {
                     // 0.2 is a squared radius, about 0.45 units. A shot hits only the first enemy
                     // in list order, not the nearest.
                     if (ddx * ddx + ddy * ddy < 0.2) { // hit radius
-                        if (s.kind == 3)
+                        if (s.kind == Entities.SHOT_PLAYER_ROCKET)
                             explode(g, s.x, s.y, 1.6, 60, true);
                         else hurtEnemy(g, en, s.damage);
                         s.dead = true;
@@ -363,7 +363,7 @@ final class Ai {
                 double ddx = s.x - g.px, ddy = s.y - g.py;
                 // 0.16 is a squared radius, so 0.4 units.
                 if (ddx * ddx + ddy * ddy < 0.16) {
-                    if (s.kind == 1)
+                    if (s.kind == Entities.SHOT_ROCKET)
                         explode(g, s.x, s.y, 1.1, s.damage, false);
                     else g.hurt(s.damage);
                     s.dead = true;
@@ -378,7 +378,7 @@ final class Ai {
     }
 
     private static void explode(Game g, double cx, double cy, double radius, int damage, boolean vsEnemies) {
-        g.audio.playSfx(5);
+        g.audio.playSfx(Audio.SFX_ROCKET);
         if (vsEnemies) {
             for (int i = 0; i < g.enemies.size(); i++) {
                 Entities.Enemy en = g.enemies.get(i);
@@ -410,7 +410,7 @@ final class Ai {
         // Any hit wakes a sheep even if it has not seen the player.
         e.alerted = true;
         if (e.hp > 0) {
-            g.audio.playSfx(1);
+            g.audio.playSfx(Audio.SFX_BAA);
             return;
         }
         e.hp = 0;
@@ -421,7 +421,7 @@ final class Ai {
             g.bossDefeated();
         } else {
             g.score += 100;
-            g.audio.playSfx(7);
+            g.audio.playSfx(Audio.SFX_DEATH);
             g.say("Sheep sentry down! +100", 1.8);
         }
     }

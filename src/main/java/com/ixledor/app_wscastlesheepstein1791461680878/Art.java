@@ -8,26 +8,26 @@ final class Art {
     static final int[][] CEILS = new int[3][];
 
     static {
-        // wall textures by tile code: 1 stone, 2 brick, 3 metal, 4 stone, 5-7 doors
-        WALL[1] = stone(0x6E6A62, 1);
-        WALL[2] = brick();
-        WALL[3] = metal();
-        WALL[4] = stone(0x7A6F5A, 2);
-        WALL[5] = door(0xB32020, 0xFF6060);
-        WALL[6] = door(0x2442B0, 0x6E8CFF);
-        WALL[7] = door(0xB08A10, 0xFFE070);
+        // wall textures by tile code; the secret wall looks like stone
+        WALL[Level.T_STONE] = stone(0x6E6A62, 1);
+        WALL[Level.T_BRICK] = brick();
+        WALL[Level.T_METAL] = metal();
+        WALL[Level.T_SECRET] = stone(0x7A6F5A, 2);
+        WALL[Level.T_DOOR_RED] = door(0xB32020, 0xFF6060);
+        WALL[Level.T_DOOR_BLUE] = door(0x2442B0, 0x6E8CFF);
+        WALL[Level.T_DOOR_GOLD] = door(0xB08A10, 0xFFE070);
         WALL[0] = stone(0x3A3A44, 3);          // code 0: dark stone
 
-        FLOORS[0] = new int[S * S];
-        fillChecker(FLOORS[0], 0x4A4550, 0x2E2B35);
-        CEILS[0] = new int[S * S];
-        fillRoof(CEILS[0]);
+        FLOORS[Level.THEME_CASTLE] = new int[S * S];
+        fillChecker(FLOORS[Level.THEME_CASTLE], 0x4A4550, 0x2E2B35);
+        CEILS[Level.THEME_CASTLE] = new int[S * S];
+        fillRoof(CEILS[Level.THEME_CASTLE]);
         // per-environment floor and ceiling pairs: sewer flagstones under a
         // vaulted ceiling; wooden planks below a starfield.
-        FLOORS[1] = sewerFlagstone();
-        CEILS[1] = vaultCeiling();
-        FLOORS[2] = plankFloor();
-        CEILS[2] = nightSky();
+        FLOORS[Level.THEME_SEWER] = sewerFlagstone();
+        CEILS[Level.THEME_SEWER] = vaultCeiling();
+        FLOORS[Level.THEME_BATTLE] = plankFloor();
+        CEILS[Level.THEME_BATTLE] = nightSky();
     }
 
     /**

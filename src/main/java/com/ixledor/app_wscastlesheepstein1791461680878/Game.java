@@ -105,9 +105,9 @@ final class Game {
             int[] s = level.spawns[i];
             double x = s[1] + 0.5, y = s[2] + 0.5;
             // Spawn rows are {kind, x, y, allow, value}, and +0.5 centres the spawn in its tile.
-            // Kind 20 is an enemy with 40 HP and bosses use Level.bossHp. Any other kind becomes a
+            // K_SHEEP is an enemy with 40 HP and bosses use Level.bossHp. Any other kind becomes a
             // pickup, and only when the difficulty allows it.
-            if (s[0] == 20) {
+            if (s[0] == Level.K_SHEEP) {
                 enemies.add(new Entities.Enemy(s[0], x, y, 40));
             } else if (Level.isBoss(s[0])) {
                 enemies.add(new Entities.Enemy(s[0], x, y, Level.bossHp(s[0])));
@@ -118,7 +118,7 @@ final class Game {
 
         state = ST_PLAYING;
         say(level.intro, 4.0);
-        audio.setMusic(1);
+        audio.setMusic(Audio.MUSIC_MISSION);
         audio.musicPlay();
     }
 
@@ -137,7 +137,7 @@ final class Game {
         shots.clear();
         clearHeld();
         // Shots are dropped and input cleared so nothing keeps acting once play stops.
-        audio.setMusic(3);
+        audio.setMusic(Audio.MUSIC_WIN);
         if (level.index < 2) {
             state = ST_LEVEL_CLEAR;
             say(level.bossName + " is down! LEVEL " + (level.index + 1) + " CLEARED.", 99);
@@ -226,11 +226,11 @@ final class Game {
         if (state != ST_PLAYING) return;
         hp -= (int) Math.round(amount * damageScale(difficulty));
         hitFlash = 0.25;
-        audio.playSfx(2);
+        audio.playSfx(Audio.SFX_HURT);
         if (hp <= 0) {
             hp = 0;
             state = ST_DEAD;
-            audio.setMusic(4);
+            audio.setMusic(Audio.MUSIC_LOSE);
             clearHeld();
             say("The sheep got you. Game over.", 99);
         }
@@ -344,18 +344,18 @@ final class Game {
     }
 
     static boolean isDoor(int t) {
-        return t == 5 || t == 6 || t == 7;
+        return t == Level.T_DOOR_RED || t == Level.T_DOOR_BLUE || t == Level.T_DOOR_GOLD;
     }
 
     static String doorKeyName(int t) {
-        return t == 5 ? "RED" : t == 6 ? "BLUE" : "GOLD";
+        return t == Level.T_DOOR_RED ? "RED" : t == Level.T_DOOR_BLUE ? "BLUE" : "GOLD";
     }
 
     private boolean openDoor(int x, int y, int t) {
-        boolean has = t == 5 ? keyRed : t == 6 ? keyBlue : keyGold;
+        boolean has = t == Level.T_DOOR_RED ? keyRed : t == Level.T_DOOR_BLUE ? keyBlue : keyGold;
         if (!has) return false;
-        level.set(x, y, 0);
-        audio.playSfx(4);
+        level.set(x, y, Level.T_FLOOR);
+        audio.playSfx(Audio.SFX_DOOR);
         say(doorKeyName(t) + " door unlocked!", 2.5);
         return true;
     }
@@ -365,10 +365,10 @@ final class Game {
         int tx = cell(px + Math.cos(pa) * 0.9);
         int ty = cell(py + Math.sin(pa) * 0.9);
         int t = level.get(tx, ty);
-        if (t == 4) {
-            level.set(tx, ty, 0);
+        if (t == Level.T_SECRET) {
+            level.set(tx, ty, Level.T_FLOOR);
             score += 100;
-            audio.playSfx(4);
+            audio.playSfx(Audio.SFX_DOOR);
             say("A hidden passage slides open! +100", 3.0);
         } else if (isDoor(t)) {
             if (!openDoor(tx, ty, t)) say("Locked. You need the " + doorKeyName(t) + " key.", 2.0);
@@ -400,23 +400,23 @@ final class Game {
         if (weapon == W_SHEARS) {
             fireCooldown = 0.45;
             flashTimer = 0.1;
-            audio.playSfx(9);
+            audio.playSfx(Audio.SFX_CLICK);
             Ai.meleeHit(this);
         } else if (weapon == W_BLASTER) {
             if (wool <= 0) { fireCooldown = 0.4; say("Out of anti-wool balls! Press WEAPON to switch.", 1.5); return; }
             wool--;
             fireCooldown = 0.25;
             flashTimer = 0.08;
-            audio.playSfx(0);
+            audio.playSfx(Audio.SFX_SHOT);
             Ai.hitscan(this, 18);
         } else {
             if (rockets <= 0) { fireCooldown = 0.4; say("Out of fluff rockets! Press WEAPON to switch.", 1.5); return; }
             rockets--;
             fireCooldown = 0.9;
             flashTimer = 0.12;
-            audio.playSfx(5);
+            audio.playSfx(Audio.SFX_ROCKET);
             // The rocket spawns half a tile ahead so it starts outside the player's own body.
-            shots.add(new Entities.Shot(3, true, 70, px + dx * 0.5, py + dy * 0.5,
+            shots.add(new Entities.Shot(Entities.SHOT_PLAYER_ROCKET, true, 70, px + dx * 0.5, py + dy * 0.5,
                     dx * 9.0, dy * 9.0, 1.6));
         }
     }
@@ -436,46 +436,45 @@ final class Game {
     }
 
     private void applyPickup(Entities.Pickup p) {
-        audio.playSfx(3);
-        int d = difficulty;
+        audio.playSfx(Audio.SFX_PICKUP);
         switch (p.kind) {
-            case 1:
-                hp = Math.min(MAX_HP, hp + healAmount(d));
-                say("Health snack! +" + healAmount(d) + " HP", 2.0);
+            case Level.K_HEALTH:
+                hp = Math.min(MAX_HP, hp + healAmount(difficulty));
+                say("Health snack! +" + healAmount(difficulty) + " HP", 2.0);
                 break;
-            case 2:
-                wool = Math.min(MAX_WOOL, wool + ammoAmount(d));
-                say("Anti-wool balls +" + ammoAmount(d), 2.0);
+            case Level.K_AMMO:
+                wool = Math.min(MAX_WOOL, wool + ammoAmount(difficulty));
+                say("Anti-wool balls +" + ammoAmount(difficulty), 2.0);
                 break;
-            case 3:
-                rockets = Math.min(MAX_ROCKETS, rockets + rocketAmount(d));
-                say("Fluff rockets +" + rocketAmount(d), 2.0);
+            case Level.K_ROCKETS:
+                rockets = Math.min(MAX_ROCKETS, rockets + rocketAmount(difficulty));
+                say("Fluff rockets +" + rocketAmount(difficulty), 2.0);
                 break;
-            case 4:
+            case Level.K_BLASTER:
                 hasBlaster = true;
                 // Picking up a weapon switches to it straight away. Ammo counts are not changed
                 // here.
                 weapon = W_BLASTER;
                 say("Anti-Wool Blaster found! Press WEAPON to switch.", 3.0);
                 break;
-            case 5:
+            case Level.K_ZOOKA:
                 hasZooka = true;
                 weapon = W_ZOOKA;
                 say("Baa-zooka found! Big fluffy booms.", 3.0);
                 break;
-            case 6:
+            case Level.K_KEY_RED:
                 keyRed = true;
                 say("RED key collected!", 2.5);
                 break;
-            case 7:
+            case Level.K_KEY_BLUE:
                 keyBlue = true;
                 say("BLUE key collected!", 2.5);
                 break;
-            case 8:
+            case Level.K_KEY_GOLD:
                 keyGold = true;
                 say("GOLD key collected!", 2.5);
                 break;
-            case 9:
+            case Level.K_TREASURE:
                 // The bell's score comes from the spawn's value field.
                 score += p.value;
                 say("Golden Bell rung! +" + p.value, 2.5);

@@ -38,7 +38,7 @@ final class GameView extends View {
     private final Renderer renderer = new Renderer();
     private final Audio audio;
     private final SharedPreferences prefs;
-    private final Bitmap frame = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+    private final Bitmap frame = Bitmap.createBitmap(Renderer.BW, Renderer.BH, Bitmap.Config.ARGB_8888);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
@@ -63,7 +63,7 @@ final class GameView extends View {
         best = prefs.getInt("best", 0);
         audio = new Audio();
         audio.setEnabled(prefs.getBoolean("sound", true));
-        audio.setMusic(0);
+        audio.setMusic(Audio.MUSIC_TITLE);
         game = new Game(audio);
         text.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));
         menuBg = loadAsset(context, "generated/menu_background.png");
@@ -91,7 +91,7 @@ final class GameView extends View {
     void onHostResume() {
         // Music stays silent while paused, so returning to a paused game does not start it
         // playing.
-        if (game.state != 2) audio.musicPlay();
+        if (game.state != Game.ST_PAUSED) audio.musicPlay();
         // The running flag keeps a second resume from posting a second frame loop, which would run
         // tick() twice per frame.
         if (!running) {
@@ -107,7 +107,7 @@ final class GameView extends View {
         running = false;
         // Only an active game is paused; an already paused or finished game is left as it is, so
         // coming back never resumes play without the player pressing RESUME.
-        if (game.state == 1) game.togglePause();
+        if (game.state == Game.ST_PLAYING) game.togglePause();
         audio.musicPause();
         buildButtons();
     }
@@ -119,12 +119,12 @@ final class GameView extends View {
 
     /** @return true if consumed (in-game => pause or back-to-menu), false to exit. */
     boolean onBack() {
-        if (game.state == 1 || game.state == 2) {
+        if (game.state == Game.ST_PLAYING || game.state == Game.ST_PAUSED) {
             game.togglePause();
             buildButtons();
             return true;
         }
-        if (game.state == 5 || game.state == 4 || game.state == 3) {
+        if (game.state == Game.ST_LEVEL_CLEAR || game.state == Game.ST_WIN || game.state == Game.ST_DEAD) {
             goMenu();
             return true;
         }
@@ -150,11 +150,11 @@ final class GameView extends View {
 
     private void tick(double dt) {
         audio.watchdog();
-        if (game.state == 1) game.update(dt);
+        if (game.state == Game.ST_PLAYING) game.update(dt);
         ensureBuilt();
         // The best score is checked once per end-of-level state; scoreSaved is cleared by
         // startMission() and O_NEXT so the next ending is counted again.
-        if ((game.state == 3 || game.state == 4 || game.state == 5)
+        if ((game.state == Game.ST_DEAD || game.state == Game.ST_WIN || game.state == Game.ST_LEVEL_CLEAR)
                 && !scoreSaved) {
             scoreSaved = true;
             if (game.score > best) {
@@ -191,7 +191,7 @@ final class GameView extends View {
         builtFor = game.state;
         float w = getWidth(), h = getHeight();
         if (w <= 0 || h <= 0) return;
-        if (game.state == 0) {
+        if (game.state == Game.ST_MENU) {
             float bw = w * 0.26f, bh = Math.max(56 * dp, h * 0.07f), gap = w * 0.03f;
             float total = bw * 3 + gap * 2, sx = (w - total) / 2f, sy = h * 0.42f;
             add(M_EASY, sx, sy, bw, bh);
@@ -199,7 +199,7 @@ final class GameView extends View {
             add(M_HARD, sx + (bw + gap) * 2, sy, bw, bh);
             add(M_START, w * 0.2f, h * 0.58f, w * 0.6f, bh * 1.2f);
             add(M_SOUND, w * 0.2f, h * 0.58f + bh * 1.2f + gap, w * 0.6f, bh);
-        } else if (game.state == 1) {
+        } else if (game.state == Game.ST_PLAYING) {
             // The game-pad area is the space under the 3D view, so every control below is sized
             // from jr, which depends on both the width and that leftover height.
             float vTop = viewRect.bottom, gpH = h - vTop;
@@ -230,12 +230,12 @@ final class GameView extends View {
         } else {
             float bw = w * 0.7f, bh = Math.max(56 * dp, h * 0.075f), gap = bh * 1.35f;
             float sx = (w - bw) / 2f, sy = h * 0.5f;
-            if (game.state == 2) {
+            if (game.state == Game.ST_PAUSED) {
                 add(O_RESUME, sx, sy, bw, bh);
                 add(O_SOUND, sx, sy + gap, bw, bh);
                 add(O_QUIT, sx, sy + gap * 2, bw, bh);
             } else {
-                if (game.state == 5) add(O_NEXT, sx, sy, bw, bh);
+                if (game.state == Game.ST_LEVEL_CLEAR) add(O_NEXT, sx, sy, bw, bh);
                 else add(O_RETRY, sx, sy, bw, bh);
                 add(O_MENU, sx, sy + gap, bw, bh);
             }
@@ -285,7 +285,7 @@ final class GameView extends View {
     private void updateHeld(MotionEvent ev, int action) {
         // Outside play, and on the last finger up or a cancel, every held input is dropped at
         // once, so no key stays stuck after a pause, a menu change or a lost gesture.
-        if (game.state != 1 || action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+        if (game.state != Game.ST_PLAYING || action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             game.clearHeld();
             return;
         }
@@ -396,8 +396,8 @@ final class GameView extends View {
         // Held flags are cleared before leaving play so that nothing carries over into the next
         // mission.
         game.clearHeld();
-        game.state = 0;
-        audio.setMusic(0);
+        game.state = Game.ST_MENU;
+        audio.setMusic(Audio.MUSIC_TITLE);
         audio.musicPlay();
         buildButtons();
     }
@@ -407,7 +407,7 @@ final class GameView extends View {
         prefs.edit().putBoolean("sound", audio.isEnabled()).apply();
         // After sound is turned back on, music restarts only in active play; on the menu or when
         // paused, the existing music handling is left alone.
-        if (audio.isEnabled() && game.state == 1) audio.musicPlay();
+        if (audio.isEnabled() && game.state == Game.ST_PLAYING) audio.musicPlay();
     }
 
     // ---- drawing ----
@@ -418,7 +418,7 @@ final class GameView extends View {
         paint.setColor(0xFF0B0A10);
         canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
 
-        if (game.state == 0) {
+        if (game.state == Game.ST_MENU) {
             drawMenu(canvas);
             return;
         }
@@ -426,16 +426,16 @@ final class GameView extends View {
         renderer.render(game);
         // The renderer's buffer is copied row by row into the fixed 160x120 bitmap (stride 160)
         // and then scaled into viewRect.
-        frame.setPixels(renderer.buf, 0, 160, 0, 0, 160, 120);
+        frame.setPixels(renderer.buf, 0, Renderer.BW, 0, 0, Renderer.BW, Renderer.BH);
         canvas.drawBitmap(frame, null, viewRect, null);
         drawMessage(canvas);
         drawHud(canvas);
-        if (game.state == 1 || game.state == 2) {
+        if (game.state == Game.ST_PLAYING || game.state == Game.ST_PAUSED) {
             drawLevelBadge(canvas);
             drawBossBar(canvas);
         }
 
-        if (game.state == 1) {
+        if (game.state == Game.ST_PLAYING) {
             // Controls are always visible while playing.
             for (int i = 0; i < btns.size(); i++) {
                 Btn b = btns.get(i);
@@ -471,7 +471,7 @@ final class GameView extends View {
 
     /** "LEVEL n/3" badge in the 3D view's top-left corner. */
     private void drawLevelBadge(Canvas canvas) {
-        String s = "LEVEL " + (game.level.index + 1) + "/3";
+        String s = "LEVEL " + (game.level.index + 1) + "/" + Level.COUNT;
         text.setTextAlign(Paint.Align.LEFT);
         text.setTextSize(11 * dp);
         text.setColor(C_GOLD);
@@ -525,9 +525,9 @@ final class GameView extends View {
         paint.setColor(0xFF3A1010);
         canvas.drawRect(bx, byT, bx + bw, byB, paint);
         paint.setColor(game.hp > 40 ? 0xFF50D060 : 0xFFE04040);
-        // The bar width assumes hp is out of 100; a value above 100 would draw past the bar's
+        // The bar width assumes hp is out of MAX_HP; a value above it would draw past the bar's
         // background.
-        canvas.drawRect(bx, byT, bx + bw * game.hp / 100f, byB, paint);
+        canvas.drawRect(bx, byT, bx + bw * game.hp / Game.MAX_HP, byB, paint);
 
         text.setTextAlign(Paint.Align.RIGHT);
         text.setColor(Color.WHITE);
@@ -550,8 +550,8 @@ final class GameView extends View {
     }
 
     private String ammoText() {
-        if (game.weapon == 1) return "WOOL " + game.wool;
-        if (game.weapon == 2) return "ROCKETS " + game.rockets;
+        if (game.weapon == Game.W_BLASTER) return "WOOL " + game.wool;
+        if (game.weapon == Game.W_ZOOKA) return "ROCKETS " + game.rockets;
         return "AMMO --";
     }
 
@@ -562,26 +562,26 @@ final class GameView extends View {
         canvas.drawRect(0, 0, w, h, paint);
         String title;
         int col;
-        if (game.state == 2) {
+        if (game.state == Game.ST_PAUSED) {
             title = "PAUSED";
             col = C_GOLD;
-        } else if (game.state == 5) {
+        } else if (game.state == Game.ST_LEVEL_CLEAR) {
             title = "LEVEL " + (game.level.index + 1) + " CLEARED";
             col = C_GOLD;
-        } else if (game.state == 4) {
+        } else if (game.state == Game.ST_WIN) {
             title = "HUMANITY IS SAVED";
             col = C_GOLD;
         } else {
             title = "GAME OVER";
-            // Any state not matched above (3, or another value) shows GAME OVER; only state 3 gets
-            // the red colour.
-            col = game.state == 3 ? 0xFFE02828 : C_GOLD;
+            // Any state not matched above (ST_DEAD, or another value) shows GAME OVER; only ST_DEAD
+            // gets the red colour.
+            col = game.state == Game.ST_DEAD ? 0xFFE02828 : C_GOLD;
         }
         text.setTextAlign(Paint.Align.CENTER);
         text.setTextSize(w * 0.06f);
         text.setColor(col);
         canvas.drawText(title, w / 2f, h * 0.30f, text);
-        if (game.state != 2) {
+        if (game.state != Game.ST_PAUSED) {
             text.setTextSize(w * 0.04f);
             text.setColor(Color.WHITE);
             canvas.drawText("Score " + game.score + "   Best " + best, w / 2f, h * 0.40f, text);
@@ -693,8 +693,8 @@ final class GameView extends View {
 
     /** Fire-pad label for the current weapon. */
     private String fireLabel() {
-        if (game.weapon == 1) return "MACHINE CUT";
-        if (game.weapon == 2) return "FIRE";
+        if (game.weapon == Game.W_BLASTER) return "MACHINE CUT";
+        if (game.weapon == Game.W_ZOOKA) return "FIRE";
         return "CUT";
     }
 

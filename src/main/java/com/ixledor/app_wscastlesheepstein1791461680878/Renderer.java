@@ -116,7 +116,7 @@ final class Renderer {
             for (int s = 0; s < 128; s++) {
                 if (sdx < sdy) { sdx += ddx; mx += stepX; side = 0; } else { sdy += ddy; my += stepY; side = 1; }
                 tile = g.level.get(mx, my);
-                if (tile != 0) break;
+                if (tile != Level.T_FLOOR) break;
             }
             // This is the perpendicular distance, not the Euclidean one, which keeps straight
             // walls from bowing into a fisheye.
@@ -151,9 +151,9 @@ final class Renderer {
             Entities.Enemy e = g.enemies.get(i);
             if (e.dead) continue;
             boolean boss = Level.isBoss(e.kind);
-            int type = e.kind == 21 ? Sprites.BOSS
-                    : e.kind == 22 ? Sprites.EWE
-                    : e.kind == 23 ? Sprites.MARSHAL
+            int type = e.kind == Level.K_BOSS ? Sprites.BOSS
+                    : e.kind == Level.K_BOSS2 ? Sprites.EWE
+                    : e.kind == Level.K_BOSS3 ? Sprites.MARSHAL
                     : Sprites.SHEEP;
             list.add(new Draw(type, e.x, e.y, boss ? 1.5 : 1.0, false));
         }
@@ -165,7 +165,7 @@ final class Renderer {
         for (int i = 0; i < g.shots.size(); i++) {
             Entities.Shot s = g.shots.get(i);
             if (s.dead) continue;
-            boolean rocket = s.kind == 1 || s.kind == 3;
+            boolean rocket = s.kind == Entities.SHOT_ROCKET || s.kind == Entities.SHOT_PLAYER_ROCKET;
             list.add(new Draw(rocket ? Sprites.ROCKETS : Sprites.AMMO, s.x, s.y, rocket ? 0.45 : 0.3, true));
         }
         for (int i = 0; i < list.size(); i++) {
@@ -230,20 +230,20 @@ final class Renderer {
 
     private static int pickupSprite(int kind) {
         switch (kind) {
-            case 1: return Sprites.HEALTH;
-            case 2: return Sprites.AMMO;
-            case 3: return Sprites.ROCKETS;
-            case 4: return Sprites.BLASTER;
-            case 5: return Sprites.ZOOKA;
-            case 6: return Sprites.KEY_RED;
-            case 7: return Sprites.KEY_BLUE;
-            case 8: return Sprites.KEY_GOLD;
+            case Level.K_HEALTH: return Sprites.HEALTH;
+            case Level.K_AMMO: return Sprites.AMMO;
+            case Level.K_ROCKETS: return Sprites.ROCKETS;
+            case Level.K_BLASTER: return Sprites.BLASTER;
+            case Level.K_ZOOKA: return Sprites.ZOOKA;
+            case Level.K_KEY_RED: return Sprites.KEY_RED;
+            case Level.K_KEY_BLUE: return Sprites.KEY_BLUE;
+            case Level.K_KEY_GOLD: return Sprites.KEY_GOLD;
             default: return Sprites.TREASURE;
         }
     }
 
     private void weapon(Game g) {
-        int gun = g.weapon == 1 ? Sprites.BLASTER : (g.weapon == 2 ? Sprites.ZOOKA : Sprites.SHEARS);
+        int gun = g.weapon == Game.W_BLASTER ? Sprites.BLASTER : (g.weapon == Game.W_ZOOKA ? Sprites.ZOOKA : Sprites.SHEARS);
         Sprites.Sprite s = Sprites.ALL[gun];
         int w = s.w * 2, h = s.h * 2;
         int bob = g.flashTimer > 0 ? 4 : 0;
