@@ -39,13 +39,13 @@ final class Level {
      * Any kind other than K_BOSS2 or K_BOSS3 gets 350, including kinds that are not bosses at all.
      */
     static int bossHp(int kind) { return kind == K_BOSS2 ? 480 : kind == K_BOSS3 ? 620 : 350; }
-    // Mode 0 allows everything, mode 1 allows values up to 1, any other mode only 0.
-    static boolean pickupAllowed(int mode, int value) {
-        // The checks run in order: mode 0 admits any value, mode 1 admits 1 or less, and every
-        // other mode, negatives included, admits exactly 0.
-        if (mode == 0) return true;
-        if (mode == 1) return value <= 1;
-        return value == 0;
+    // Variant 0 appears on every difficulty, variant 1 up to difficulty 1, any other only on 0.
+    static boolean pickupAllowed(int variant, int difficulty) {
+        // The checks run in order: variant 0 admits any difficulty, variant 1 admits 1 or less, and
+        // every other variant, negatives included, admits exactly 0.
+        if (variant == 0) return true;
+        if (variant == 1) return difficulty <= 1;
+        return difficulty == 0;
     }
 
     /**

@@ -34,12 +34,12 @@ final class Music {
     };
 
     // --- Mission theme: Am - F - C - G ----------------------------------
-    private static final int[][] MISS_CHORDS = {
+    private static final int[][] MISSION_CHORDS = {
         {57, 60, 64}, {53, 57, 60}, {60, 64, 67}, {55, 59, 62}
     };
-    private static final int[] MISS_ROOTS = {33, 29, 36, 31};
-    private static final int[] MISS_BASS = {0,12,0,12,7,12,0,12};
-    private static final int[] MISS_PHRASE = {
+    private static final int[] MISSION_ROOTS = {33, 29, 36, 31};
+    private static final int[] MISSION_BASS = {0,12,0,12,7,12,0,12};
+    private static final int[] MISSION_PHRASE = {
         69,-1,72,0, 76,0,72,0, 69,0,71,0, 72,0,71,0,
         65,-1,69,0, 72,0,77,0, 76,0,74,0, 72,0,69,0
     };
@@ -87,14 +87,14 @@ final class Music {
         float[] buf = new float[(int) Math.round(bars * 8 * eighth)];
         int[] lead = new int[bars * 8];
         // The 32-step phrase is tiled across 128 steps, so it plays four times.
-        for (int i = 0; i < lead.length; i++) lead[i] = MISS_PHRASE[i % MISS_PHRASE.length];
+        for (int i = 0; i < lead.length; i++) lead[i] = MISSION_PHRASE[i % MISSION_PHRASE.length];
         for (int b = 0; b < bars; b++) {
             // Each chord lasts two bars: bars 0-1 use Am, 2-3 use F, and so on.
             int ci = (b / 2) % 4;
             pad(buf, (int) Math.round((b * 8) * eighth),
-                (int) Math.round(8 * eighth), chord(MISS_CHORDS[ci]), 0.08, true);
+                (int) Math.round(8 * eighth), chord(MISSION_CHORDS[ci]), 0.08, true);
             for (int e = 0; e < 8; e++) {
-                int note = MISS_ROOTS[ci] + MISS_BASS[e];
+                int note = MISSION_ROOTS[ci] + MISSION_BASS[e];
                 plink(buf, (int) Math.round((b * 8 + e) * eighth),
                     (int) Math.round(eighth), hz(note), 0.26, 5.0, true);
             }
@@ -223,7 +223,7 @@ final class Music {
         }
     }
 
-    private static void melody(float[] buf, int[] notes, double eighth,
+    private static void melody(float[] buf, int[] notes, double step,
                                double vol, boolean wrap) {
         for (int n = 0; n < notes.length; n++) {
             // Rests (0) and stray holds (-1) produce nothing. A hold with no preceding note is
@@ -232,8 +232,8 @@ final class Music {
             // extend through following holds (-1)
             int len = 1;
             while (n + len < notes.length && notes[n + len] == -1) len++;
-            bleat(buf, (int) Math.round(n * eighth),
-                (int) Math.round(len * eighth), hz(notes[n]), vol, wrap);
+            bleat(buf, (int) Math.round(n * step),
+                (int) Math.round(len * step), hz(notes[n]), vol, wrap);
             // Skips the holds just merged into this note, so they are not revisited.
             n += len - 1;
         }

@@ -132,7 +132,7 @@ final class Renderer {
             // The column is mirrored on these faces so the texture reads the same way from both
             // sides.
             if ((side == 0 && rdx > 0) || (side == 1 && rdy < 0)) tx = 63 - tx;
-            int[] tile2 = Art.WALL[tile];
+            int[] texture = Art.WALL[tile];
             // Faces hit on the y side are darkened to 72% so that corners stand out.
             double f = fog(dist) * (side == 1 ? 0.72 : 1.0);
             for (int y = Math.max(0, y0), yEnd = Math.min(BH - 1, y1); y <= yEnd; y++) {
@@ -140,7 +140,7 @@ final class Renderer {
                 // is taller than the screen.
                 int ty = (int) ((y - y0) * 64.0 / lh);
                 if (ty >= 64) ty = 63;
-                buf[y * BW + x] = shade(tile2[tx + ty * 64], f);
+                buf[y * BW + x] = shade(texture[tx + ty * 64], f);
             }
         }
     }
